@@ -12,7 +12,7 @@ public class nanoactivity extends org.qtproject.qt5.android.bindings.QtActivity
    * Called with the request code as the permission id and a status of 1 if granted or 0 if not.
    */
   public static native void permissionResult(int permission, int status);
-  private static nanoactivity m_instance = null;
+  static nanoactivity m_instance = null;
 
   public nanoactivity() {
     m_instance = this;

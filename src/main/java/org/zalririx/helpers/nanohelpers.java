@@ -140,7 +140,7 @@ public class nanohelpers {
 
   public static void setScreenOrientation(int mode)
   {
-
+    nanoactivity.m_instance.setRequestedOrientation(mode);
   }
 
   public static void bondDevice(Activity activity, String mac)

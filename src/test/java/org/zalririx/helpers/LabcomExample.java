@@ -1,6 +1,7 @@
 package org.zalririx.helpers;
 
 import static android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES;
+import static android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LabcomExample {
   static final String MAC = "00:11:22:33:44:55";
+  static final UUID SERVICE = new UUID(0x180d, 1), CHARACTERISTIC = new UUID(0x2a37, 1);
 
   static Activity launch() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
@@ -45,31 +47,30 @@ public class LabcomExample {
     Arrays.fill(results, others);
     results[0] = first;
     shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-        .putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        .putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
   }
 
   /** Plays a BLE device that accepts the connection and offers one service with one characteristic. */
-  static void playDevice(boolean bonds) {
+  static void playDevice() {
     ShadowBluetoothDevice device = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
-    device.setCreatedBond(bonds);
+    device.setCreatedBond(true);
     device.setGattConnectionInterceptor(gatt -> {
-      BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"), 0);
-      service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), 0, 0));
+      BluetoothGattService service = new BluetoothGattService(SERVICE, 0);
+      service.addCharacteristic(new BluetoothGattCharacteristic(CHARACTERISTIC, 0, 0));
       shadowOf(gatt).addDiscoverableService(service);
       shadowOf(gatt).notifyConnection(MAC);
     });
   }
 
-  private static void shown(Activity activity) {
-    Intent chooser = shadowOf(activity).getNextStartedActivity();
-    Log.i("LabcomExample", "shown: " + chooser.getStringExtra(Intent.EXTRA_TITLE) + " " + chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+  private static void log(Object message) {
+    Log.i("LabcomExample", String.valueOf(message));
   }
 
   @Test
   public void start() throws Exception {
     ShadowLog.stream = System.out;
     Activity activity = launch();
-    Log.i("LabcomExample", "launched " + activity.getComponentName());
+    log(activity.getComponentName());
 
     nanohelpers.requestPermission(activity);
     answer(activity, PERMISSION_GRANTED, PERMISSION_GRANTED);
@@ -79,18 +80,21 @@ public class LabcomExample {
     answer(activity, PERMISSION_DENIED, PERMISSION_GRANTED);
 
     nanohelpers.activateBluetooth();
-    Log.i("LabcomExample", "Bluetooth on: " + BluetoothAdapter.getDefaultAdapter().isEnabled());
+    log("Bluetooth on: " + BluetoothAdapter.getDefaultAdapter().isEnabled());
     nanohelpers.deactivateBluetooth();
-    Log.i("LabcomExample", "Bluetooth on: " + BluetoothAdapter.getDefaultAdapter().isEnabled());
+    log("Bluetooth on: " + BluetoothAdapter.getDefaultAdapter().isEnabled());
 
     File report = Files.write(new File(activity.getFilesDir(), "report.pdf").toPath(), "%PDF-1.4\n".getBytes()).toFile();
     nanohelpers.openPDF(activity, report.getPath());
-    shown(activity);
+    log(shadowOf(activity).getNextStartedActivity().getExtras());
     nanohelpers.sharePDF(activity, report.getPath());
-    shown(activity);
+    log(shadowOf(activity).getNextStartedActivity().getExtras());
 
-    playDevice(true);
+    nanohelpers.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    log("orientation: " + activity.getRequestedOrientation());
+
+    playDevice();
     nanohelpers.bondDevice(activity, MAC);
-    Log.i("LabcomExample", "bond state: " + BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).getBondState());
+    log("bond state: " + BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).getBondState());
   }
 }

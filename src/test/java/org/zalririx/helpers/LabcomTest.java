@@ -1,11 +1,14 @@
 package org.zalririx.helpers;
 
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.zalririx.helpers.LabcomExample.*;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -27,8 +30,8 @@ public class LabcomTest {
   private Activity activity;
 
   @Before
-  public void launch() throws Exception {
-    activity = LabcomExample.launch();
+  public void launchApp() throws Exception {
+    activity = launch();
   }
 
   private static List<String> log(String tag) {
@@ -43,14 +46,24 @@ public class LabcomTest {
   @Test
   public void firstPermissionOfEachGroupDecidesTheReportedStatus() {
     nanohelpers.requestPermission(activity);
-    LabcomExample.answer(activity, PERMISSION_GRANTED, PERMISSION_DENIED);
+    answer(activity, PERMISSION_GRANTED, PERMISSION_DENIED);
     nanohelpers.requestPermission_2(activity);
-    LabcomExample.answer(activity, PERMISSION_DENIED, PERMISSION_GRANTED);
+    answer(activity, PERMISSION_DENIED, PERMISSION_GRANTED);
     nanohelpers.requestPermission_3(activity);
     // a dismissed request comes back empty
     shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
     assertEquals(List.of("permissionResult 1234 status 1", "permissionResult 1235 status 0",
         "permissionResult 1236 status 0"), log("labcom"));
+  }
+
+  @Test
+  public void screenOrientationTurnsTheLatestActivity() throws Exception {
+    nanohelpers.setScreenOrientation(SCREEN_ORIENTATION_LANDSCAPE);
+    assertEquals(SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    Activity second = launch();
+    nanohelpers.setScreenOrientation(SCREEN_ORIENTATION_PORTRAIT);
+    assertEquals(SCREEN_ORIENTATION_PORTRAIT, second.getRequestedOrientation());
+    assertEquals(SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
   }
 
   @Test
@@ -78,17 +91,16 @@ public class LabcomTest {
 
   @Test
   public void bondingConnectsDiscoversAndListsTheServices() {
-    LabcomExample.playDevice(true);
-    nanohelpers.bondDevice(activity, LabcomExample.MAC);
-    assertEquals(BluetoothDevice.BOND_BONDED, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LabcomExample.MAC).getBondState());
-    assertTrue(log("nanohelpers").containsAll(List.of("Found Service: 0000180d-0000-1000-8000-00805f9b34fb",
-        "Found Characteristic: 00002a37-0000-1000-8000-00805f9b34fb")));
+    playDevice();
+    nanohelpers.bondDevice(activity, MAC);
+    assertEquals(BluetoothDevice.BOND_BONDED, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).getBondState());
+    assertTrue(log("nanohelpers").containsAll(List.of("Found Service: " + SERVICE, "Found Characteristic: " + CHARACTERISTIC)));
   }
 
   @Test
   public void bondingWithoutAdapterLogsAndReturns() {
     ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-    nanohelpers.bondDevice(activity, LabcomExample.MAC);
+    nanohelpers.bondDevice(activity, MAC);
     assertEquals(List.of("bondDevice() failed: mBluetoothAdapter null"), log("nanohelpers"));
   }
 }
