@@ -45,7 +45,7 @@ public class nanohelpers {
   public static void activateBluetooth()
   {
     BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-    if(!bluetooth.isEnabled())
+    if(bluetooth != null && !bluetooth.isEnabled())
     {
       bluetooth.enable();
     }
@@ -54,7 +54,7 @@ public class nanohelpers {
   public static void deactivateBluetooth()
   {
     BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-    if(bluetooth.isEnabled())
+    if(bluetooth != null && bluetooth.isEnabled())
     {
       bluetooth.disable();
     }
@@ -67,7 +67,7 @@ public class nanohelpers {
     File myFile = new File(fileName);
     myFile.setReadable(true);
     Uri myUri = Uri.fromFile(myFile);
-    Intent intentUrl = new Intent();
+    Intent intentUrl = new Intent(Intent.ACTION_VIEW);
     intentUrl.setDataAndType(myUri, "application/pdf");
     Intent intent = Intent.createChooser(intentUrl, "Open Report");
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -86,6 +86,7 @@ public class LabcomTest {
       assertTrue((chooser.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
       assertEquals(Uri.fromFile(report), view.getData());
       assertEquals("application/pdf", view.getType());
+      assertEquals(Intent.ACTION_VIEW, view.getAction());
     }
   }
 
